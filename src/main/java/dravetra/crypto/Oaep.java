@@ -1,6 +1,6 @@
 package dravetra.crypto;
 
-import dravetra.util.Arrays;
+import java.util.Arrays;
 import dravetra.util.Convert;
 
 import java.security.NoSuchAlgorithmException;

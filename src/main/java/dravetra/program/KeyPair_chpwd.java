@@ -1,7 +1,7 @@
 package dravetra.program;
 
 import dravetra.crypto.Seed;
-import dravetra.util.Arrays;
+import java.util.Arrays;
 import dravetra.util.Convert;
 import dravetra.util.PasswordReader;
 
