@@ -13,7 +13,7 @@ public class ECC_KeyGen
 	 * Curves are built once and shared by all generated key pairs; lookup is by exact,
 	 * case-sensitive name.
 	 */
-	private static HashMap<String, ECC_Curve> curves = new HashMap<String, ECC_Curve>() ;
+	static HashMap<String, ECC_Curve> curves = new HashMap<String, ECC_Curve>() ;
 	/* Init the curves list */
 	static
 	{
