@@ -129,16 +129,15 @@ public class ECC_Point
 			}
 			
 			// x and y get (nLength - 1) / 2 bytes each, for example nLength = 65 gives 32. The
-			// bytes are read as two's complement, so a leading byte with the high bit set yields a
-			// negative value.
+			// bytes are read unsigned.
 			n = (nLength-1) / 2;
 			v = new byte[ n ] ;
 			bais.read(v, 0, v.length) ;
-			i = new BigInteger(v) ;
+			i = new BigInteger(1, v) ;
 			
 			v = new byte[ n ] ;
 			bais.read(v, 0, v.length) ;
-			return new ECC_Point(i, new BigInteger(v), BigInteger.ONE) ;
+			return new ECC_Point(i, new BigInteger(1, v), BigInteger.ONE) ;
 		}
 		finally
 		{
@@ -148,9 +147,8 @@ public class ECC_Point
 	
 	
 	/**
-	 * cbsLength is in bits, and each coordinate is left-padded with zeros to cbsLength / 8 bytes,
-	 * for example 256 gives 32. A longer toByteArray result, such as one with a leading sign byte,
-	 * is written unpadded.
+	 * cbsLength is in bits, and each coordinate is written as exactly cbsLength / 8 unsigned bytes,
+	 * for example 256 gives 32: left-padded with zeros, or without the leading sign byte.
 	 */
 	public static byte[] serialize(ECC_Point p, int cbsLength)
 	{
@@ -164,12 +162,12 @@ public class ECC_Point
 			v = p.x().toByteArray() ;
 			for(n=0; n<(cbsLength/8)-v.length; n++) 
 				baos.write(0x00) ;
-			baos.write(v, 0, v.length) ;
+			baos.write(v, Math.max(0, v.length-(cbsLength/8)), Math.min(v.length, cbsLength/8)) ;
 			
 			v = p.y().toByteArray() ;
 			for(n=0; n<(cbsLength/8)-v.length; n++) 
 				baos.write(0x00) ;
-			baos.write(v, 0, v.length) ;
+			baos.write(v, Math.max(0, v.length-(cbsLength/8)), Math.min(v.length, cbsLength/8)) ;
 
 			return baos.toByteArray() ;
 		}

@@ -38,9 +38,8 @@ public class SignedData {
 			// short. Any missing bytes stay zero.
 			bais.read(data, 0, data.length);
 			l = ((bais.read() & 0xff) << 8 | bais.read() & 0xff);
-			// The cast to short makes lengths of 32768 and above negative, so the array allocation
-			// throws.
-			signature = new byte[(short)l];
+			// The length is unsigned, 0 to 65535.
+			signature = new byte[(int)l];
 			bais.read(signature, 0, signature.length);
 		} finally {
 			try {
