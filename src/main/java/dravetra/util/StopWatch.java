@@ -8,7 +8,7 @@ public class StopWatch {
 	private boolean running = true;
 	
 	public void start() {
-		(new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -31,7 +31,10 @@ public class StopWatch {
 				}
 				System.out.println("");
 			}
-		})).start();
+		});
+		// A daemon, so a tool that throws while the watch runs still ends.
+		thread.setDaemon(true);
+		thread.start();
 	}
 	
 	public void stop() {
