@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 public class Otp {
 
     // ---------- OTP DECIMAL DIGITS-------------
-    public static final int MAX_DIGITS = 11;
+    public static final int MAX_DIGITS = 9;
 
     // ----- OTP ENCODING TYPE-----------
     public static final int ENC_TYPE_B64 = 1;

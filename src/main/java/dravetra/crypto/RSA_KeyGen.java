@@ -213,11 +213,11 @@ public class RSA_KeyGen {
             SecureRandom    srandom = new SecureRandom();
             BigInteger      a = null;
 
-            // draw until a < 2 or a >= e
+            // draw until 2 <= a < e
             while(true) {
                 a = new BigInteger(m, srandom);
 
-                if(a.compareTo(two) < 0 || a.compareTo(e) >= 0)
+                if(a.compareTo(two) >= 0 && a.compareTo(e) < 0)
                     break;
             }
 

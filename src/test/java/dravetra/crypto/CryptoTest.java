@@ -2,11 +2,13 @@ package dravetra.crypto;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dravetra.util.Convert;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +90,14 @@ class CryptoTest
 		assertArrayEquals(msg, new Oaep().decode(em, label));
 		assertThrows(IllegalArgumentException.class, () -> new Oaep().decode(em, "other".getBytes()));
 		assertThrows(IllegalArgumentException.class, () -> new Oaep().encode(new byte[Oaep.maxMsgLength(128) + 1], label, 128));
+	}
+	
+	@Test
+	void millerRabinOnPrimeAndCarmichaelNumber()
+	{
+		// witnesses 0 or 13 would call the prime 13 composite
+		assertTrue(RSA_KeyGen.testMillerRabin(BigInteger.valueOf(13), 40));
+		assertFalse(RSA_KeyGen.testMillerRabin(BigInteger.valueOf(561), 40));
 	}
 	
 	@Test
