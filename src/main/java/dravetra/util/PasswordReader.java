@@ -10,11 +10,12 @@ import java.io.InputStreamReader;
  */
 public class PasswordReader {
 	
-	private boolean masking = true;
+	private volatile boolean masking = true;
 	
 	public String getPassword(String text, boolean confirm) throws IOException {
 		
 		String password1 = null;
+		masking = true;
 		
 		(new Thread(new Runnable() {
 			@Override
@@ -22,8 +23,7 @@ public class PasswordReader {
 				int p = Thread.currentThread().getPriority();
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 				try {
-					// Spins until getPassword clears masking. The field is not volatile, so the
-					// loop may not see that change promptly.
+					// Spins until getPassword clears masking.
 					while (masking) {
 						System.out.print("\b*");
 						try {

@@ -5,7 +5,7 @@ package dravetra.util;
  */
 public class StopWatch {
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	public void start() {
 		Thread thread = new Thread(new Runnable() {

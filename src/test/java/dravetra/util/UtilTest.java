@@ -3,6 +3,7 @@ package dravetra.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -30,6 +31,8 @@ class UtilTest
 		// 332 characters need version 14 at level M, more than 300 pixels hold
 		QRCode tooLong = new QRCode().withContent("x".repeat(332));
 		assertThrows(IOException.class, () -> tooLong.getRenderedJpegImageAsBytes());
+		// 680 characters need version 29 at level H; 532 pixels hold up to version 28
+		assertTrue(new QRCode().withContent("x".repeat(680)).withErrorCorrectionLevel(QRCode.EC_H).isContentTooLong(532));
 	}
 	
 	@Test
