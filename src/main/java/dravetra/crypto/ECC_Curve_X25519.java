@@ -290,7 +290,7 @@ public class ECC_Curve_X25519 extends ECC_Curve
 	public BigInteger getRandomSecret()
 	{
 		// One byte per started 8 bits, for example nbits = 254 gives 32 bytes.
-		byte[] rnd = new byte[ (int) (nbits+7)/8 ] ;
+		byte[] rnd = new byte[ (nbits+7)/8 ] ;
 		new SecureRandom().nextBytes(rnd) ;
 		BigInteger r = new BigInteger(1, rnd) ;
 		
@@ -320,7 +320,7 @@ public class ECC_Curve_X25519 extends ECC_Curve
 	@Override
 	public BigInteger getRandomInteger()
 	{
-		int nLen = (int) (nbits+7)/8 ;
+		int nLen = (nbits+7)/8 ;
 		byte[] rnd = new byte[ nLen ] ;
 		new SecureRandom().nextBytes(rnd) ;
 		BigInteger i = new BigInteger(1, rnd) ;

@@ -27,7 +27,7 @@ public class PasswordReader {
 					while (masking) {
 						System.out.print("\b*");
 						try {
-							Thread.currentThread().sleep(1);
+							Thread.sleep(1);
 						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt();
 							return;

@@ -249,7 +249,7 @@ public class QRCode {
 		}
 		// The content counts as too long when ver is greater than (plen - 84) / 16. For example,
 		// with plen 295, (295 - 84) / 16 = 13, so versions up to 13 fit.
-		if (ver > (int)((plen - 84) / 16)) return true; else return false;
+		if (ver > (plen - 84) / 16) return true; else return false;
 	}
 	
 	public byte[] getRenderedJpegImageAsBytes() throws WriterException, IOException {
