@@ -124,13 +124,11 @@ public class ECC_Curve_X25519 extends ECC_Curve
 	 */
 	protected BigInteger MOD_SUB(BigInteger v)
 	{
-		BigInteger V = v.add(BigInteger.ZERO);
-		
-		// Adds p until V is non-negative, for example v = -3 gives p - 3; a difference of two
+		// Adds p until v is non-negative, for example v = -3 gives p - 3; a difference of two
 		// values in [0, p) needs one addition.
-		while( (V.signum()<0) && ( V.compareTo(BigInteger.ZERO)!=0 ) )
-			V = V.add(p) ;
-		return V ;
+		while( (v.signum()<0) && ( v.compareTo(BigInteger.ZERO)!=0 ) )
+			v = v.add(p) ;
+		return v ;
 	}
 	
 	
@@ -139,17 +137,16 @@ public class ECC_Curve_X25519 extends ECC_Curve
 	 */
 	protected BigInteger MOD_ADD(BigInteger v)
 	{
-		BigInteger V = v.add(BigInteger.ZERO);
-		BigInteger A = V.abs();
+		BigInteger A = v.abs();
 		BigInteger P = p.abs();
-		// Subtracts p while V >= p, for example v = p + 5 gives 5; a sum of two reduced values
+		// Subtracts p while v >= p, for example v = p + 5 gives 5; a sum of two reduced values
 		// needs one pass, and a negative v is returned unchanged.
-		while( V.compareTo(p) >= 0) 
+		while( v.compareTo(p) >= 0) 
 		{
-			V = A.subtract(P) ;
-			A = V.abs() ;
+			v = A.subtract(P) ;
+			A = v.abs() ;
 		}
-		return V ;
+		return v ;
 	}
 	
 	/*
@@ -226,7 +223,7 @@ public class ECC_Curve_X25519 extends ECC_Curve
 		
 		// r0 starts at the point at infinity (z = 0) and r1 at p, so r1 - r0 stays equal to p,
 		// whose x is bX, through every step.
-		BigInteger bX = p.x.add(BigInteger.ZERO) ;
+		BigInteger bX = p.x ;
 		
 		ECC_Point r1 = p.clone(), r0 = new ECC_Point();			// the two points of the ladder
 		r0.setZero();
@@ -243,13 +240,13 @@ public class ECC_Curve_X25519 extends ECC_Curve
 			if( or_swap )
 			{
 				
-				tmp = r0.x.add(BigInteger.ZERO) ;
-				r0.x = r1.x.add(BigInteger.ZERO) ;
-				r1.x = tmp.add(BigInteger.ZERO) ;
+				tmp = r0.x ;
+				r0.x = r1.x ;
+				r1.x = tmp ;
 				
-				tmp = r0.z.add(BigInteger.ZERO) ;
-				r0.z = r1.z.add(BigInteger.ZERO) ;
-				r1.z = tmp.add(BigInteger.ZERO) ;
+				tmp = r0.z ;
+				r0.z = r1.z ;
+				r1.z = tmp ;
 			}
 			
 			// r0 and r1 are both input and output; this relies on DOUBLE_AND_ADD reading all
@@ -259,13 +256,13 @@ public class ECC_Curve_X25519 extends ECC_Curve
 			// swap back
 			if( or_swap )
 			{ 
-				tmp = r0.x.add(BigInteger.ZERO) ;
-				r0.x = r1.x.add(BigInteger.ZERO) ;
-				r1.x = tmp.add(BigInteger.ZERO) ;
+				tmp = r0.x ;
+				r0.x = r1.x ;
+				r1.x = tmp ;
 				
-				tmp = r0.z.add(BigInteger.ZERO) ;
-				r0.z = r1.z.add(BigInteger.ZERO) ;
-				r1.z = tmp.add(BigInteger.ZERO) ;
+				tmp = r0.z ;
+				r0.z = r1.z ;
+				r1.z = tmp ;
 			}
 		}
 

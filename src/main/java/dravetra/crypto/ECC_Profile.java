@@ -98,9 +98,8 @@ public class ECC_Profile
 		ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
 		try
 		{
-			byte[] idt = identifier ;
-			baos.write(idt.length & 0xFF) ;
-			baos.write(idt, 0, idt.length) ;
+			baos.write(identifier.length & 0xFF) ;
+			baos.write(identifier, 0, identifier.length) ;
 			
 			byte[] pk = d.toByteArray() ;
 			baos.write(pk.length & 0xFF) ;

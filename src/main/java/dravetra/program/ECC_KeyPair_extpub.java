@@ -55,7 +55,7 @@ public class ECC_KeyPair_extpub
 			byte[] data = key.data();
 			// The data block uses a full int length prefix, and zero when there is no data.
 			o.write((buf = Convert.int2Bytes(data == null ? 0 : data.length)), 0, buf.length);
-			if ((buf = key.data()) != null) o.write(buf, 0, buf.length);
+			if (data != null) o.write(data, 0, data.length);
 			
 			o.write((buf = key.H0().toByteArray()).length & 0xff);
 			o.write(buf, 0, buf.length);

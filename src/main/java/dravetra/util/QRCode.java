@@ -129,12 +129,9 @@ public class QRCode {
 	private BitMatrix encode(Map<EncodeHintType, Object> hints) throws WriterException {
 		
 		QRCodeWriter qrCodeWriter = new QRCodeWriter();
-		BitMatrix bitMatrix = null;
 		
 		// A requested size of 0x0 gives the smallest matrix, one pixel per module plus the margin.
-		bitMatrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 0, 0, hints);
-		
-		return bitMatrix;
+		return qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 0, 0, hints);
 	}
 	
 	

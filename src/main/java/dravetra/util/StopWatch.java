@@ -16,13 +16,9 @@ public class StopWatch {
 				// sleeping and printing adds up as drift.
 				int c = 0;
 				while (running) {
-					int d = 0;
-					int h = 0;
-					int m = 0;
-					int s = 0;
-					h = c / 60 / 60;
-					m = (c - h * 60 * 60) / 60;
-					s = ((c - h * 60 * 60) - m * 60) % 60;
+					int h = c / 60 / 60;
+					int m = (c - h * 60 * 60) / 60;
+					int s = ((c - h * 60 * 60) - m * 60) % 60;
 					System.out.print("\r" + Format.toString(String.valueOf(h), 3, ' ', false) + "h." + Format.toString(String.valueOf(m), 2, ' ', false) + "m." + Format.toString(String.valueOf(s), 2, ' ', false) + "s");
 					try {
 						Thread.sleep(1000);
