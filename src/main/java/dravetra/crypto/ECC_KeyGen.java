@@ -18,9 +18,9 @@ public class ECC_KeyGen
 	static
 	{
 		curves.put(ECC_Curve_X25519.NAME, ECC_KeyGen.getCurve_X25519()) ;	// Montgomery curve Curve25519
-		curves.put("W25519", ECC_KeyGen.getCurve_W25519()) ;	// Weierstrass curve transformed from Curve25519
+		curves.put(ECC_Curve_W25519.NAME, ECC_KeyGen.getCurve_W25519()) ;	// Weierstrass curve transformed from Curve25519
 		
-		curves.put("Secp256k1", ECC_KeyGen.getCurve_Secp256k1()) ;	// curve secp256k1
+		curves.put(ECC_Curve_Secp256k1.NAME, ECC_KeyGen.getCurve_Secp256k1()) ;	// curve secp256k1
 	}
 	
 	/**

@@ -69,7 +69,7 @@ public class RSA_KeyGen {
             BigInteger  pGen = generateGdPrime(bitlength, certainty);
 
             // generate j
-            BigInteger  j = BigInteger.valueOf(1);
+            BigInteger  j = BigInteger.ONE;
 
             // find a prime r
             while (true) {
@@ -130,8 +130,8 @@ public class RSA_KeyGen {
                 && testMillerRabin(t, certainty * 10)) {
 
                 // generate r
-                BigInteger  r = BigInteger.valueOf(1);
-                BigInteger  i = BigInteger.valueOf(1);
+                BigInteger  r = BigInteger.ONE;
+                BigInteger  i = BigInteger.ONE;
 
                 // core loop
                 while (true) {
@@ -156,7 +156,7 @@ public class RSA_KeyGen {
                 BigInteger p1 = p0.subtract(BigInteger.ONE);
 
                 // find a probable prime p = 2 * j * r * s + p1
-                BigInteger j = BigInteger.valueOf(1);
+                BigInteger j = BigInteger.ONE;
 
                 BigInteger p = two
                     .multiply(r)
