@@ -218,7 +218,7 @@ public class ECC_Curve_X25519 extends ECC_Curve
 	@Override
 	public ECC_Point scalarMultiply(ECC_Point p, BigInteger n)
 	{
-		boolean or_swap ;
+		boolean swap ;
 		BigInteger tmp ;
 		
 		// r0 starts at the point at infinity (z = 0) and r1 at p, so r1 - r0 stays equal to p,
@@ -234,10 +234,10 @@ public class ECC_Curve_X25519 extends ECC_Curve
 		{
 			// Bits are taken from the most significant down; with the swap, a set bit gives r0 =
 			// r0 + r1 and r1 = 2 * r1 instead of the reverse.
-			or_swap = n.testBit(nBits) ;
+			swap = n.testBit(nBits) ;
 			
 			// swap r0 and r1 when the bit is set
-			if( or_swap )
+			if( swap )
 			{
 				
 				tmp = r0.x ;
@@ -254,7 +254,7 @@ public class ECC_Curve_X25519 extends ECC_Curve
 			DOUBLE_AND_ADD(r0, r1, r0, r1, bX) ;
 			
 			// swap back
-			if( or_swap )
+			if( swap )
 			{ 
 				tmp = r0.x ;
 				r0.x = r1.x ;

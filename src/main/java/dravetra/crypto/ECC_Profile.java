@@ -24,13 +24,13 @@ public class ECC_Profile
 	
 	/**
 	 * Constructor
-	 * @param i	  identifier
-	 * @param bi  profile
+	 * @param identifier	identifier
+	 * @param d	private key
 	 */
-	public ECC_Profile(byte[] i, BigInteger bi)
+	public ECC_Profile(byte[] identifier, BigInteger d)
 	{
-		identifier = i ;
-		d = bi ;
+		this.identifier = identifier ;
+		this.d = d ;
 	}
 	
 	

@@ -60,7 +60,7 @@ public class RSA_KeyGen {
     protected static BigInteger generateSgPrime(int bitlength, int certainty) {
 
         // multiplier 2
-        BigInteger  q = BigInteger.valueOf(2);
+        BigInteger  two = BigInteger.valueOf(2);
 
         // core loop
         while (true) {
@@ -75,7 +75,7 @@ public class RSA_KeyGen {
             while (true) {
 
                 // generate r
-                BigInteger  r = q
+                BigInteger  r = two
                     .multiply(j)
                     .multiply(pGen)
                     .add(BigInteger.ONE);
@@ -83,7 +83,7 @@ public class RSA_KeyGen {
                 // r too short, double j and retry
                 if (r.bitLength() < bitlength) {
 
-                    j = j.multiply(q);
+                    j = j.multiply(two);
 
                     if (!r.isProbablePrime(certainty) || r.bitLength() < bitlength)
                         continue;
@@ -196,15 +196,15 @@ public class RSA_KeyGen {
         if(e.equals(two.add(BigInteger.ONE))) return true;
 
         // Step 1. Find integers k, q, with k > 0, q odd, so that (e-1 = 2^k q)
-        BigInteger  qMinus = e.subtract(BigInteger.ONE);
-        int         k = qMinus.getLowestSetBit();
+        BigInteger  eMinusOne = e.subtract(BigInteger.ONE);
+        int         k = eMinusOne.getLowestSetBit();
 
         if(k < 1) return false;
 
-        BigInteger  q = qMinus.shiftRight(k);
+        BigInteger  q = eMinusOne.shiftRight(k);
 
         // Step 2. Set m to the bit length of e-1
-        int         m = qMinus.bitLength();
+        int         m = eMinusOne.bitLength();
 
         // Step 3. (Loop)
         for(int cnt = 0; cnt < certainty; cnt++) {
@@ -228,7 +228,7 @@ public class RSA_KeyGen {
             if(b.equals(BigInteger.ONE)) continue;
 
             // Step 3.c.2
-            if(b.equals(qMinus)) continue;
+            if(b.equals(eMinusOne)) continue;
 
             // Step 3.c.3
             int i = 0;
@@ -243,7 +243,7 @@ public class RSA_KeyGen {
                 if(b.equals(BigInteger.ONE)) return false;
 
                 // if (b == e-1) break;
-                if(b.equals(qMinus)) break;
+                if(b.equals(eMinusOne)) break;
             }
 
             // if ( i == k-1 ) return false;

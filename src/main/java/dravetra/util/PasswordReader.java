@@ -14,7 +14,7 @@ public class PasswordReader {
 	
 	public String getPassword(String text, boolean confirm) throws IOException {
 		
-		String password1 = null;
+		String confirmation = null;
 		masking = true;
 		
 		(new Thread(new Runnable() {
@@ -47,13 +47,13 @@ public class PasswordReader {
 		
 		if (confirm) {
 			System.out.print("Confirm: ");
-			password1 = br.readLine();
+			confirmation = br.readLine();
 		}
 		
 		// Cleared only after both reads, so masking also covers the confirmation line.
 		masking = false;
 		if (confirm) {
-			if (!password.equals(password1)) {
+			if (!password.equals(confirmation)) {
 				System.out.println("\nPassword not matched.\n");
 				// A mismatch ends the whole process with exit status 1 instead of returning or
 				// throwing.

@@ -10,17 +10,17 @@ public class XBigInteger {
 	
 	// Integer square root by binary search
 	public static BigInteger sqrt(BigInteger a) {
-		BigInteger res;
-		BigInteger cnt;
-		for (cnt = BigInteger.ONE, res = a.shiftRight(5).add(BigInteger.valueOf(8)); res.compareTo(cnt) >= 0; ) {
-			BigInteger nm = res.add(cnt).shiftRight(1);
-			if (nm.multiply(nm).compareTo(a) > 0) {
-				res = nm.subtract(BigInteger.ONE);
+		BigInteger high;
+		BigInteger low;
+		for (low = BigInteger.ONE, high = a.shiftRight(5).add(BigInteger.valueOf(8)); high.compareTo(low) >= 0; ) {
+			BigInteger mid = high.add(low).shiftRight(1);
+			if (mid.multiply(mid).compareTo(a) > 0) {
+				high = mid.subtract(BigInteger.ONE);
 			} else {
-				cnt = nm.add(BigInteger.ONE);
+				low = mid.add(BigInteger.ONE);
 			}
 		}
-		return cnt.subtract(BigInteger.ONE);
+		return low.subtract(BigInteger.ONE);
 	}
 	
 	// Square root of a modulo the odd prime p, or null if a is not a quadratic residue
@@ -41,20 +41,20 @@ public class XBigInteger {
 		return a.modPow(e.add(BigInteger.ONE).divide(TWO), p);
 	}
 	
-	private static BigInteger liftRoot(BigInteger root, BigInteger e, BigInteger p) {
+	private static BigInteger liftRoot(BigInteger a, BigInteger e, BigInteger p) {
 		// A non-residue is needed to correct the root once a's power no longer equals 1.
-		BigInteger four = findNonResidue(p);
-		if (four == null) return null;
+		BigInteger nonResidue = findNonResidue(p);
+		if (nonResidue == null) return null;
 		BigInteger tao = p.subtract(BigInteger.ONE).divide(TWO);
 		BigInteger ref = tao;
 		while (e.mod(TWO).compareTo(BigInteger.ZERO) == 0) {
 			e = e.divide(TWO);
 			tao = tao.divide(TWO);
-			if (root.modPow(e, p).compareTo(four.modPow(tao, p)) != 0) {
+			if (a.modPow(e, p).compareTo(nonResidue.modPow(tao, p)) != 0) {
 				tao = tao.add(ref);
 			}
 		}
-		return root.modInverse(p).modPow(e.subtract(BigInteger.ONE).divide(TWO), p).multiply(four.modPow(tao.divide(TWO), p)).mod(p);
+		return a.modInverse(p).modPow(e.subtract(BigInteger.ONE).divide(TWO), p).multiply(nonResidue.modPow(tao.divide(TWO), p)).mod(p);
 	}
 	
 	private static BigInteger findNonResidue(BigInteger p) {
